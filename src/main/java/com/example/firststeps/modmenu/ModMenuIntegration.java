@@ -1139,9 +1139,10 @@ public class ModMenuIntegration {
         }
 
         /**
-         * Saves first, then opens a fresh screen. Only the tab index, the selection and the search
-         * text are copied across; every other field starts as the constructor leaves it. The tab
-         * is set before the screen is shown, so the first build already draws that tab.
+         * Saves first, then opens a fresh screen. The tab index, the selection, the search text,
+         * the personalization targets and the all-structures flag are copied across; every other
+         * field starts as the constructor leaves it. The tab is set before the screen is shown, so
+         * the first build already draws that tab.
          */
         private void switchTab(int tabIndex) {
             ModConfig.save();
@@ -1152,6 +1153,8 @@ public class ModMenuIntegration {
             newScreen.currentTab = tabIndex;
             newScreen.selectedStructures.addAll(this.selectedStructures);
             newScreen.searchQuery = this.searchQuery;
+            newScreen.targetStructuresForPersonalization.addAll(this.targetStructuresForPersonalization);
+            newScreen.editingAllStructures = this.editingAllStructures;
             if (this.f_96541_ != null) {
                 this.f_96541_.m_91152_(newScreen);
             }
