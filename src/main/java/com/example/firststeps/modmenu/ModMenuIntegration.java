@@ -2445,13 +2445,14 @@ public class ModMenuIntegration {
                 }
             }
 
-            // The scrollable widgets leave activeChildren only for this call and are appended
-            // again afterwards, whatever super returns. A click above or below the scroll area
-            // therefore reaches only the tabs, the control rows and the bottom buttons.
+            // The scrollable widgets leave activeChildren only for this call, and it is rebuilt
+            // from the current widgets afterwards, whatever super returns, so a click that rebuilt
+            // the page brings back no old rows. A click above or below the scroll area therefore
+            // reaches only the tabs, the control rows and the bottom buttons.
             boolean res = super.m_6375_(mouseX, mouseY, button);
 
             if (!temporarilyRemoved.isEmpty()) {
-                activeChildren.addAll(temporarilyRemoved);
+                updateScrollableWidgetsVisibility();
             }
 
             return res;
