@@ -2415,8 +2415,6 @@ public class ModMenuIntegration {
                 graphics.m_280509_(scrollBarX, scrollAreaTop, scrollBarX + SCROLLBAR_VISUAL_WIDTH, scrollAreaBottom, 0xAA000000);
                 graphics.m_280509_(scrollBarX, thumbY, scrollBarX + SCROLLBAR_VISUAL_WIDTH, thumbY + thumbHeight, isDraggingScrollbar ? 0xFFE0C56A : 0xFFD8B84A);
             }
-
-            super.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
 
         @Override
