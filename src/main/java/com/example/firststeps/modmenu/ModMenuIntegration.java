@@ -2283,9 +2283,9 @@ public class ModMenuIntegration {
             }
 
             List<String> soundChanged = new ArrayList<>();
-            // Uses the isSoundDisabled rule; when sound is off, the replacement and volume are not
-            // listed.
-            boolean soundIsOff = isSoundDisabled(p.sound, p.volume);
+            // Uses the isSoundDisabled rule on the effective values when the override sets the
+            // sound or the volume; when sound is off, the replacement and volume are not listed.
+            boolean soundIsOff = (p.sound != null || p.volume != null) && isSoundDisabled(source.sound, source.volume);
             if (soundIsOff) {
                 soundChanged.add(offText);
             } else {
