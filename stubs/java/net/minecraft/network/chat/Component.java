@@ -19,11 +19,11 @@ public interface Component {
     }
 
     static MutableComponent m_237115_(String key) {
-        return new MutableComponent(() -> I18n.m_118938_(key));
+        return new MutableComponent(() -> I18n.component(key));
     }
 
     static MutableComponent m_237110_(String key, Object... args) {
-        return new MutableComponent(() -> I18n.m_118938_(key, Arrays.stream(args)
+        return new MutableComponent(() -> I18n.component(key, Arrays.stream(args)
             .map(arg -> arg instanceof Component component ? component.getString() : arg).toArray()));
     }
 

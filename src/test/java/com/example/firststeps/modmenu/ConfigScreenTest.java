@@ -177,7 +177,7 @@ class ConfigScreenTest {
 
         game.click("Deselect");
         game.click("Personalize");
-        assertTrue(game.show(0, 0).contains("Editing: all structures"));
+        assertTrue(game.show(0, 0).matches("(?s).* #[0-9A-F]{8} Editing: all structures\\R.*"));
         game.enter("Stay", "99");
         game.click("Apply");
         custom = game.config().customStructures;

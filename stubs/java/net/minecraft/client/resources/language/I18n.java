@@ -33,11 +33,20 @@ public class I18n {
     }
 
     public static String m_118938_(String key, Object... args) {
+        return format(key, args, "Format error: ");
+    }
+
+    /** A translatable component's text: the language's text as it stands when the arguments don't fit it. */
+    public static String component(String key, Object... args) {
+        return format(key, args, "");
+    }
+
+    private static String format(String key, Object[] args, String errorPrefix) {
         String format = language.getOrDefault(key, key);
         try {
             return String.format(format, args);
         } catch (IllegalFormatException e) {
-            return "Format error: " + format;
+            return errorPrefix + format;
         }
     }
 }
