@@ -116,19 +116,16 @@ public final class Game {
     }
 
     public void click(int x, int y) {
-        Screen screen = screen();
-        screen.m_6375_(x, y, 0);
-        screen.m_6348_(x, y, 0);
+        Main.run(minecraft, "click " + x + " " + y);
+        Main.run(minecraft, "release " + x + " " + y);
     }
 
     public void type(String text) {
-        for (char character : text.toCharArray()) {
-            screen().m_5534_(character, 0);
-        }
+        Main.run(minecraft, "type " + text);
     }
 
     public void key(int keyCode) {
-        screen().m_7933_(keyCode, 0, 0);
+        Main.run(minecraft, "key " + keyCode);
     }
 
     /** Clicks the index-th box with this label, empties it with Backspace and types the value. */
