@@ -58,7 +58,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (f_93624_) {
-            hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+            hovered = contains(mouseX, mouseY);
             m_87963_(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -82,6 +82,10 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
-        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return f_93623_ && f_93624_ && contains(mouseX, mouseY);
+    }
+
+    private boolean contains(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 }
