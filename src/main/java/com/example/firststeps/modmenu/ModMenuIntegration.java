@@ -2151,9 +2151,9 @@ public class ModMenuIntegration {
             if (isBatchPersonalizationEdit()) {
                 // Batch edits only apply the fields the user actually changed
                 for (String target : targets) {
-                    // Starting from each target's effective values means untouched fields keep
-                    // that target's own setting.
-                    ModConfig.Personalization effective = getEffectivePersonalization(cfg, target);
+                    // Starting from each target's own values, its base and override without the
+                    // small-structure filter's entry, means untouched fields keep its own setting.
+                    ModConfig.Personalization effective = mergePersonalizationWithBase(getPersonalizationBaseForStructure(cfg, target), cfg.customStructures.get(target));
                     applyDirtyFieldsToPersonalization(effective, p);
 
                     ModConfig.Personalization compact = compactPersonalizationForStructure(cfg, target, effective);

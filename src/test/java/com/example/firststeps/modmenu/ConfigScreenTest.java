@@ -161,7 +161,8 @@ class ConfigScreenTest {
 
     @Test
     void personalizingSeveralOrAllWritesOnlyTheChangedFields() throws Exception {
-        Game game = Game.startWithConfig("{\"customStructures\": {\"minecraft:stronghold\": {\"titleColor\": 255}}}");
+        Game game = Game.startWithConfig("{\"customStructures\": {\"minecraft:stronghold\": {\"titleColor\": 255}}, "
+            + "\"autoHideSmallStructuresBySize\": true, \"observedStructureHorizontalRadii\": {\"minecraft:desert_pyramid\": 6}}");
         game.click("Structures");
         game.enter("Search", "igloo");
         game.click("Igloo");
@@ -184,6 +185,7 @@ class ConfigScreenTest {
         assertEquals(33, custom.values().stream().filter(p -> p.titleStay == 99).count());
         assertEquals(150, custom.get("minecraft:igloo").titleScale);
         assertEquals(255, custom.get("minecraft:stronghold").titleColor);
+        assertNull(custom.get("minecraft:desert_pyramid").showTitle);
     }
 
     @Test
