@@ -1694,7 +1694,7 @@ public class ModMenuIntegration {
             });
             addFixedWidget(searchBox);
 
-            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.select_all"), btn1 -> {
+            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.select_all"), btn -> {
                 showingDisabledStructures = false;
                 // Adds the structures currently listed to the existing selection; auto-disabled
                 // ones are not among them.
@@ -1702,7 +1702,7 @@ public class ModMenuIntegration {
                 this.m_7856_();
             }).m_252987_(row1ButtonsStartX, controlsY + 1, selectAllW, 14).m_253136_());
 
-            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.select_disabled"), btn1 -> {
+            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.select_disabled"), btn -> {
                 // Replaces the selection with the disabled structures and switches the list to
                 // show them.
                 showingDisabledStructures = true;
@@ -1712,7 +1712,7 @@ public class ModMenuIntegration {
                 this.m_7856_();
             }).m_252987_(row1ButtonsStartX + selectAllW + compactGap, controlsY + 1, selectDisabledW, 14).m_253136_());
 
-            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.deselect_all"), btn1 -> {
+            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.deselect_all"), btn -> {
                 showingDisabledStructures = false;
                 selectedStructures.clear();
                 this.m_7856_();
@@ -1728,7 +1728,7 @@ public class ModMenuIntegration {
 
             // 76 + 76 + 72 + 72 + 3 * 4 = 308 pixels, centred on the screen.
             int row2StartX = centerX - (personalizeW + resetW + addW + deleteW + actionGap * 3) / 2;
-            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.enable_pers"), btn1 -> {
+            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.enable_pers"), btn -> {
                 // With nothing selected, the editor targets every structure.
                 editingAllStructures = selectedStructures.isEmpty();
                 targetStructuresForPersonalization.clear();
@@ -1738,38 +1738,38 @@ public class ModMenuIntegration {
                 switchTab(TAB_PERSONALIZATION);
             }).m_252987_(row2StartX, row2Y, personalizeW, 14).m_253136_());
 
-            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.reset_selected"), btn1 -> {
-                    ModConfig cfg1 = ModConfig.getInstance();
-                    for (String id1 : selectedStructures) {
-                        resetStructurePersonalization(cfg1, id1);
+            addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.reset_selected"), btn -> {
+                    ModConfig cfg = ModConfig.getInstance();
+                    for (String id : selectedStructures) {
+                        resetStructurePersonalization(cfg, id);
                     }
                     // With nothing selected, this clears every override.
-                    if (selectedStructures.isEmpty() && cfg1.customStructures != null) {
-                        cfg1.customStructures.clear();
+                    if (selectedStructures.isEmpty() && cfg.customStructures != null) {
+                        cfg.customStructures.clear();
                     }
-                    rebuildAllStructureState(cfg1);
+                    rebuildAllStructureState(cfg);
                     selectedStructures.clear();
                     ModConfig.save();
                     this.m_7856_();
                 }).m_252987_(row2StartX + personalizeW + actionGap, row2Y, resetW, 14).m_253136_());
 
-                addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.add_struct"), btn1 -> {
-                    ModConfig cfg1 = ModConfig.getInstance();
+                addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.add_struct"), btn -> {
+                    ModConfig cfg = ModConfig.getInstance();
                     // Reads the box's current text rather than searchQuery while a box exists.
                     String rawInput = searchBox != null ? searchBox.m_94155_() : searchQuery;
-                    String val = normalizeStructureIdInput(rawInput);
-                    if (!val.isEmpty()) {
+                    String id = normalizeStructureIdInput(rawInput);
+                    if (!id.isEmpty()) {
                         // An id is recorded only once. It becomes the only selection and the
                         // search text, so it is visible after the rebuild.
-                        if (!cfg1.addedStructures.contains(val)) {
-                            cfg1.addedStructures.add(val);
+                        if (!cfg.addedStructures.contains(id)) {
+                            cfg.addedStructures.add(id);
                         }
-                        allStructures.putIfAbsent(val, val);
+                        allStructures.putIfAbsent(id, id);
                         selectedStructures.clear();
-                        selectedStructures.add(val);
-                        searchQuery = val;
+                        selectedStructures.add(id);
+                        searchQuery = id;
                         if (searchBox != null) {
-                            searchBox.m_94144_(val);
+                            searchBox.m_94144_(id);
                         }
                         ModConfig.save();
                         scrollOffset = 0;
@@ -1777,8 +1777,8 @@ public class ModMenuIntegration {
                     }
                 }).m_252987_(row2StartX + personalizeW + actionGap + resetW + actionGap, row2Y, addW, 14).m_253136_());
 
-                addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.del_struct"), btn1 -> {
-                    ModConfig cfg1 = ModConfig.getInstance();
+                addFixedWidget(Button.m_253074_(Component.m_237115_("firststeps.config.button.del_struct"), btn -> {
+                    ModConfig cfg = ModConfig.getInstance();
                     String rawInput = searchBox != null ? searchBox.m_94155_() : searchQuery;
                     String typedId = normalizeStructureIdInput(rawInput);
                     // Only ids in addedStructures can be deleted; structures from the language
@@ -1790,11 +1790,11 @@ public class ModMenuIntegration {
                     }
 
                     boolean changed = false;
-                    for (String id1 : targetsToDelete) {
-                        if (cfg1.addedStructures.remove(id1)) {
-                            allStructures.remove(id1);
-                            cfg1.customStructures.remove(id1);
-                            selectedStructures.remove(id1);
+                    for (String id : targetsToDelete) {
+                        if (cfg.addedStructures.remove(id)) {
+                            allStructures.remove(id);
+                            cfg.customStructures.remove(id);
+                            selectedStructures.remove(id);
                             changed = true;
                         }
                     }
