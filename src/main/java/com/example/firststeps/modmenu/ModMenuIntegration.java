@@ -1811,7 +1811,7 @@ public class ModMenuIntegration {
                 }).m_252987_(row2StartX + personalizeW + actionGap + resetW + actionGap + addW + actionGap, row2Y, deleteW, 14).m_253136_());
 
                 List<String> filtered = showingDisabledStructures ? getFilteredDisabledStructures() : getFilteredStructures();
-                        Map<String, List<String>> groupedStructures = groupStructuresByCategory(filtered);
+                        Map<String, List<String>> groupedStructures = groupStructuresByNamespace(filtered);
                         filteredStructureCount = filtered.size();
             filteredModCount = (int) filtered.stream()
                 .map(this::getStructureNamespace)
@@ -1830,8 +1830,8 @@ public class ModMenuIntegration {
                     y += 4;
                 }
 
-                String categoryDisplayName = getStructureCategoryDisplayName(entry.getKey());
-                addTextLabel(categoryDisplayName, centerX - this.f_96547_.m_92895_(categoryDisplayName) / 2, y, 0xFFFFFF00);
+                String groupDisplayName = getNamespaceGroupDisplayName(entry.getKey());
+                addTextLabel(groupDisplayName, centerX - this.f_96547_.m_92895_(groupDisplayName) / 2, y, 0xFFFFFF00);
                 y += 10;
 
                 for (String id : entry.getValue()) {
@@ -1987,11 +1987,11 @@ public class ModMenuIntegration {
             return false;
         }
 
-        private String getStructureCategoryDisplayName(String categoryKey) {
-            if (categoryKey == null || categoryKey.isBlank() || "minecraft".equalsIgnoreCase(categoryKey)) {
+        private String getNamespaceGroupDisplayName(String namespace) {
+            if (namespace == null || namespace.isBlank() || "minecraft".equalsIgnoreCase(namespace)) {
                 return getDisplayNamespace("minecraft:any");
             }
-            return getDisplayNamespace(categoryKey + ":any");
+            return getDisplayNamespace(namespace + ":any");
         }
 
         private String getStructureListModLabel(String id) {
@@ -2013,7 +2013,7 @@ public class ModMenuIntegration {
          * Groups by namespace. The vanilla group is inserted first so it heads the list, and
          * groups left empty are removed.
          */
-        private Map<String, List<String>> groupStructuresByCategory(List<String> ids) {
+        private Map<String, List<String>> groupStructuresByNamespace(List<String> ids) {
             LinkedHashMap<String, List<String>> grouped = new LinkedHashMap<>();
             grouped.put("minecraft", new ArrayList<>());
 
