@@ -507,11 +507,7 @@ public class ModMenuIntegration {
                 return null;
             }
             translated = I18n.m_118938_(lowerKey);
-            parsed = parseBool(translated, lowerKey);
-            if (parsed == null) {
-                return null;
-            }
-            return parsed;
+            return parseBool(translated, lowerKey);
         } catch (Exception ignored) {
             return null;
         }
@@ -2071,7 +2067,7 @@ public class ModMenuIntegration {
         /**
          * The box spans centerX to centerX + 100.
          */
-        private int addPersInput(int centerX, int y, String label, String value, Consumer<String> responder) { addTextLabel(label, centerX - 100, y + 4); EditBox input = new EditBox(this.f_96547_, centerX - 100 + 100, y, 100, 16, Component.m_237113_(label)); input.m_94144_(safeInputValue(value)); input.m_94151_(responder); addScrollableWidget(input); return y + 20; }
+        private int addPersInput(int centerX, int y, String label, String value, Consumer<String> responder) { addTextLabel(label, centerX - 100, y + 4); EditBox input = new EditBox(this.f_96547_, centerX, y, 100, 16, Component.m_237113_(label)); input.m_94144_(safeInputValue(value)); input.m_94151_(responder); addScrollableWidget(input); return y + 20; }
 
         /**
          * Label widgets never consume a click, so clicks fall through to whatever lies beneath.
@@ -2378,7 +2374,7 @@ public class ModMenuIntegration {
             // scrollbarDragOffsetY is where inside the thumb the press landed. Subtracting it
             // keeps that point under the cursor instead of snapping the thumb's top edge to it.
             // The fraction is clamped to 0..1 before it is scaled by maxScrollOffset.
-            double scrollFraction = (mouseY - scrollAreaTop - scrollbarDragOffsetY) / (double) travel;
+            double scrollFraction = (mouseY - scrollAreaTop - scrollbarDragOffsetY) / travel;
             scrollFraction = Math.max(0.0, Math.min(1.0, scrollFraction));
             setScrollOffsetClamped((int) Math.round(scrollFraction * maxScrollOffset));
         }
