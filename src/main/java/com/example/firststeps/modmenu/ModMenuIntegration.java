@@ -1220,7 +1220,7 @@ public class ModMenuIntegration {
                 Button tabGlobal = Button.m_253074_(
                         Component.m_237115_("firststeps.config.tab.global"),
                         (btn) -> switchTab(TAB_GLOBAL)
-                ).m_252987_(startX, 10, tabWidth, 20).m_253136_();
+                ).m_252987_(startX, 10, tabWidth, BUTTON_HEIGHT).m_253136_();
                 tabGlobal.f_93623_ = currentTab != TAB_GLOBAL;
                 addFixedWidget(tabGlobal);
 
@@ -1232,14 +1232,14 @@ public class ModMenuIntegration {
                             resetPersonalizationEditorState();
                             switchTab(TAB_PERSONALIZATION);
                         }
-                ).m_252987_(startX + tabWidth + tabSpacing, 10, tabWidth, 20).m_253136_();
+                ).m_252987_(startX + tabWidth + tabSpacing, 10, tabWidth, BUTTON_HEIGHT).m_253136_();
                 tabPers.f_93623_ = currentTab != TAB_PERSONALIZATION;
                 addFixedWidget(tabPers);
 
                 Button tabList = Button.m_253074_(
                         Component.m_237115_("firststeps.config.tab.structures"),
                         (btn) -> switchTab(TAB_STRUCTURE_LIST)
-                ).m_252987_(startX + (tabWidth + tabSpacing) * 2, 10, tabWidth, 20).m_253136_();
+                ).m_252987_(startX + (tabWidth + tabSpacing) * 2, 10, tabWidth, BUTTON_HEIGHT).m_253136_();
                 tabList.f_93623_ = currentTab != TAB_STRUCTURE_LIST;
                 addFixedWidget(tabList);
 
@@ -1263,7 +1263,7 @@ public class ModMenuIntegration {
                             ModConfig.save();
                             m_7379_();
                         }
-                ).m_252987_(doneX, doneY, 200, 20).m_253136_());
+                ).m_252987_(doneX, doneY, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_());
 
                 updateScrollableWidgetsVisibility();
             } catch (Throwable throwable) {
@@ -1325,11 +1325,11 @@ public class ModMenuIntegration {
                 loadStructuresFromJson();
                 currentTab = TAB_GLOBAL;
                 this.m_7856_();
-            }).m_252987_(centerX - 100, y, 200, 20).m_253136_());
+            }).m_252987_(centerX - 100, y, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_());
 
-            y += 28;
+            y += SPACING;
             addFixedWidget(Button.m_253074_(Component.m_237115_("gui.done"), btn -> this.m_7379_())
-                .m_252987_(centerX - 100, y, 200, 20).m_253136_());
+                .m_252987_(centerX - 100, y, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_());
 
             updateScrollableWidgetsVisibility();
         }
@@ -1395,7 +1395,7 @@ public class ModMenuIntegration {
 
             addTextLabel(Component.m_237115_("firststeps.config.sound").getString(), centerX - 100, y);
             y += 10;
-            EditBox soundInput = new EditBox(this.f_96547_, centerX - 100, y, 200, BUTTON_HEIGHT, Component.m_237113_("Sound"));
+            EditBox soundInput = new EditBox(this.f_96547_, centerX - 100, y, BUTTON_WIDTH, BUTTON_HEIGHT, Component.m_237113_("Sound"));
             soundInput.m_94144_(safeInputValue(cfg.enterSound));
             soundInput.m_94199_(100);
             // The sound id is stored trimmed and saved on every change.
@@ -1408,7 +1408,7 @@ public class ModMenuIntegration {
             
             addTextLabel(Component.m_237115_("firststeps.config.volume").getString(), centerX - 100, y);
             y += 10;
-            EditBox volumeInput = new EditBox(this.f_96547_, centerX - 100, y, 200, BUTTON_HEIGHT, Component.m_237113_("Volume"));
+            EditBox volumeInput = new EditBox(this.f_96547_, centerX - 100, y, BUTTON_WIDTH, BUTTON_HEIGHT, Component.m_237113_("Volume"));
             volumeInput.m_94144_(String.valueOf(cfg.soundVolume));
             volumeInput.m_94199_(3);
             // Blank means 0. Numbers clamp to 0..100, the box holds at most 3 characters, and each
