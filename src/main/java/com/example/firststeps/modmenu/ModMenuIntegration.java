@@ -1833,7 +1833,6 @@ public class ModMenuIntegration {
                 for (String id : entry.getValue()) {
                     boolean isSelected = selectedStructures.contains(id);
                     String desc = getCustomDescription(cfg, id);
-                    boolean isCustomized = !desc.isEmpty();
                     boolean isDisabled = isListedDisabledStructure(id);
                     String disableReason = getStructureDisableReason(id);
                     String displayDesc = disableReason.isEmpty()
